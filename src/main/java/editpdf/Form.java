@@ -33,6 +33,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -181,9 +182,11 @@ public class Form {
 		// Covers the whole content pane and stays hidden until a task starts. The buttons are
 		// placed with absolute bounds, and this one is added before the tabbed pane, so it holds
 		// z-order 0 and receives every click first. While it is visible, clicks cannot reach the
-		// controls underneath, and the user cannot start a second task that would overwrite
-		// fileList and map.
+		// controls underneath, and as it also takes the keyboard focus and keeps it from Tab, no
+		// key can either, so the user cannot start a second task that would overwrite fileList
+		// and map.
 		btnWall.setBounds(-100, -100, 1920, 1080);
+		btnWall.setFocusTraversalKeysEnabled(false);
 		// Alpha 0 keeps the blocked controls visible behind the wall.
 		btnWall.setBackground(new Color(255,255,255,0));
 		btnWall.setVisible(false);
@@ -663,8 +666,12 @@ public class Form {
 		radioButton_2.setBounds(8, 162, 136, 18);
 		panel_8.add(radioButton_2);
 		
-		// These three radio buttons act as one group by clearing each other when pressed. Each
-		// also enables only the fields its mode reads.
+		// These three radio buttons share a group, so clicking the selected one again keeps it
+		// selected. Each also enables only the fields its mode reads.
+		ButtonGroup modeGroup = new ButtonGroup();
+		modeGroup.add(radioButton);
+		modeGroup.add(radioButton_1);
+		modeGroup.add(radioButton_2);
 		radioButton.addMouseListener(new MouseAdapter(){
 			public void mousePressed(MouseEvent e){
 				radioButton_1.setSelected(false);
@@ -760,7 +767,10 @@ public class Form {
 		radioButton_4.setBounds(160, 345, 115, 18);
 		panel_3.add(radioButton_4);
 		
-		// These two are kept exclusive the same way.
+		// These two share a group the same way.
+		ButtonGroup scopeGroup = new ButtonGroup();
+		scopeGroup.add(radioButton_3);
+		scopeGroup.add(radioButton_4);
 		radioButton_3.addMouseListener(new MouseAdapter(){
 			public void mousePressed(MouseEvent e){
 				radioButton_4.setSelected(false);
@@ -1015,6 +1025,7 @@ public class Form {
 							"-outputPrefix",file2.getAbsolutePath()+File.separator,fileList[i]});
 				} catch (IOException e) {  
 					e.printStackTrace();
+					queue.offer("处理失败："+e.getMessage());
 				} 
 				// Renames every file in the subfolder, including files left from earlier runs.
 				// Names whose part before the dot is a plain integer are zero-padded so that name
@@ -1096,6 +1107,7 @@ public class Form {
     	pdfToImageThread = new PDFToImageThread();
     	textConsole.setText(textConsole.getText()+newLine+"开始转换...");
     	btnWall.setVisible(true);
+    	btnWall.requestFocusInWindow();
     	labelSlow.setVisible(true);
     	pdfToImageThread.start();
 	}
@@ -1121,6 +1133,7 @@ public class Form {
     	textConsole.setText(textConsole.getText()+newLine+"开始合并...");
     	mergerPDFThread = new MergerPDFThread();
     	btnWall.setVisible(true);
+    	btnWall.requestFocusInWindow();
     	mergerPDFThread.start();
     }
     
@@ -1144,6 +1157,8 @@ public class Form {
 				PDFMerger.main(args);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A damaged or unreadable source is reported in the console before completion.
+				queue.offer("处理失败："+e.getMessage());
 			}
 		}
 	}
@@ -1252,6 +1267,7 @@ public class Form {
 						split(file.getAbsolutePath(), path, list);
 					} catch (Exception e) {
 						e.printStackTrace();
+						queue.offer("处理失败："+e.getMessage());
 					} 
 				}
 			}else if (n == 1) {
@@ -1278,6 +1294,7 @@ public class Form {
 						split(file.getAbsolutePath(), path, list);
 					} catch (Exception e) {
 						e.printStackTrace();
+						queue.offer("处理失败："+e.getMessage());
 					} 
 				}
 			}else if (n ==2) {
@@ -1288,6 +1305,7 @@ public class Form {
 						splitAll(file.getAbsolutePath(), path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						queue.offer("处理失败："+e.getMessage());
 					} 
 				}
 			}
@@ -1316,33 +1334,38 @@ public class Form {
 			FileOutputStream fos = new FileOutputStream(outputFile);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			
-			PdfReader pf = new PdfReader(fis);
-			// The output page size is taken from page 4, or from the last page when the file has
-			// fewer than four pages. Every extracted page is written at that single size.
-			int n=4;
-			while (true) {
-				if (n>pf.getNumberOfPages()) {
-					n--;
-				}else {
-					break;
+			// The streams are closed even when a page number is past the end or the source is
+			// damaged.
+			try {
+				PdfReader pf = new PdfReader(fis);
+				// The output page size is taken from page 4, or from the last page when the file has
+				// fewer than four pages. Every extracted page is written at that single size.
+				int n=4;
+				while (true) {
+					if (n>pf.getNumberOfPages()) {
+						n--;
+					}else {
+						break;
+					}
 				}
+				Document document = new Document(pf.getPageSize(n));
+				PdfWriter pw = PdfWriter.getInstance(document, bos);
+				document.open();
+				PdfContentByte pb = pw.getDirectContent();
+				for (int i=0;i<pages.size();i++) {
+					document.newPage();
+					// Page numbers are 1-based and are used in the order given, so a list of 3,1 puts
+					// page 3 first.
+					PdfImportedPage importedPage = pw.getImportedPage(pf, pages.get(i));
+					// The page is placed at the origin without scaling. A source page of a different
+					// size is not resized to fit the chosen page size.
+					pb.addTemplate(importedPage, 0, 0);
+				}
+				document.close();
+			} finally {
+				fis.close();
+				bos.close();
 			}
-			Document document = new Document(pf.getPageSize(n));
-			PdfWriter pw = PdfWriter.getInstance(document, bos);
-			document.open();
-			PdfContentByte pb = pw.getDirectContent();
-			for (int i=0;i<pages.size();i++) {
-				document.newPage();
-				// Page numbers are 1-based and are used in the order given, so a list of 3,1 puts
-				// page 3 first.
-				PdfImportedPage importedPage = pw.getImportedPage(pf, pages.get(i));
-				// The page is placed at the origin without scaling. A source page of a different
-				// size is not resized to fit the chosen page size.
-				pb.addTemplate(importedPage, 0, 0);
-			}
-			document.close();
-			fis.close();
-			bos.close();
 		}
 		
 		private void splitAll(String srcfile,String descpath) 
@@ -1411,6 +1434,7 @@ public class Form {
 		splitPDFThread = new SplitPDFThread();
 		textConsole.setText(textConsole.getText()+newLine+"开始拆分...");
 		btnWall.setVisible(true);
+		btnWall.requestFocusInWindow();
 		splitPDFThread.start();
 	}
 	
@@ -1431,6 +1455,7 @@ public class Form {
     	imageToPDFThread = new ImageToPDFThread();
     	textConsole.setText(textConsole.getText()+newLine+"开始转换...");
     	btnWall.setVisible(true);
+    	btnWall.requestFocusInWindow();
     	imageToPDFThread.start();
 	}
 	

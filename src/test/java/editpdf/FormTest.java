@@ -231,13 +231,15 @@ public class FormTest {
 	}
 
 	@Test
-	public void splitExtractsARangeOfTheSelectedFileAndBreaksUpEveryFile() throws Exception {
+	public void splitExtractsARangeOfTheSelectedFileEvenWhenClickedAgainAndBreaksUpEveryFile() throws Exception {
 		on(() -> {
 			tab("拆分PDF");
 			add(new File(in, "doc.pdf").getPath(), new File(in, "two.pdf").getPath());
 			list().setSelectedIndex(0);
 			text(1).setText("2");
 			text(2).setText("3");
+			press("按范围提取");
+			press("只拆分列表选中项");
 			button("开始任务").doClick();
 		});
 		waitDone(1);
