@@ -116,15 +116,15 @@ public class Form {
 		try {
 			String[] uis = { "Nimbus", "Windows", "Metal", "Windows Classic", "CDE/Motif" };
 			for (int i = 0; i < uis.length; i++) {
-				boolean s = false;
+				boolean found = false;
 				for (UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
 					if (info.getName().equals(uis[i])) {
 						UIManager.setLookAndFeel(info.getClassName());
-						s = true;
+						found = true;
 						break;
 					}
 				}
-				if (s) {
+				if (found) {
 					break;
 				}
 			}
@@ -238,22 +238,22 @@ public class Form {
 		panel_6.add(textDpi);
 		textDpi.setColumns(10);
 		
-		JTextField textOUtput = new JTextField();
+		JTextField textOutput = new JTextField();
 		// Output folders can only be changed through the chooser button.
-		textOUtput.setEditable(false);
-		textOUtput.setBounds(10, 219, 101, 30);
-		textOUtput.setText(System.getProperty("user.home")+File.separator+"output");
-		File output = new File(textOUtput.getText());
+		textOutput.setEditable(false);
+		textOutput.setBounds(10, 219, 101, 30);
+		textOutput.setText(System.getProperty("user.home")+File.separator+"output");
+		File output = new File(textOutput.getText());
 		// Creates the default output folder at startup, so the chooser has an existing directory
 		// to open at.
 		output.mkdirs();
-		panel_6.add(textOUtput);
-		textOUtput.setColumns(10);
+		panel_6.add(textOutput);
+		textOutput.setColumns(10);
 		
 		JButton button_5 = new JButton("...");
 		button_5.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnChooseFile(textOUtput);
+				btnChooseFolder(textOutput);
 			}
 		});
 		button_5.setBounds(107, 219, 37, 30);
@@ -311,7 +311,7 @@ public class Form {
 		JButton button_4 = new JButton("开始任务");
 		button_4.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnPDFToImage(list1, textDpi, textOUtput, comboBox);
+				btnPDFToImage(list1, textDpi, textOutput, comboBox);
 			}
 		});
 		button_4.setBounds(446, 6, 100, 73);
@@ -356,7 +356,7 @@ public class Form {
 		JButton button = new JButton("...");
 		button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnChooseFile(textField_2);
+				btnChooseFolder(textField_2);
 			}
 		});
 		button.setBounds(103, 238, 37, 30);
@@ -490,7 +490,7 @@ public class Form {
 		JButton button_9 = new JButton("...");
 		button_9.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnChooseFile(textField_4);
+				btnChooseFolder(textField_4);
 			}
 		});
 		button_9.setBounds(103, 238, 37, 30);
@@ -613,7 +613,7 @@ public class Form {
 		JButton button_15 = new JButton("...");
 		button_15.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				btnChooseFile(textField_6);
+				btnChooseFolder(textField_6);
 			}
 		});
 		button_15.setBounds(103, 238, 37, 30);
@@ -872,7 +872,7 @@ public class Form {
 		}
 	}
 	
-	private void btnChooseFile(JTextField textField) {
+	private void btnChooseFolder(JTextField textField) {
 		File output = new File(textField.getText());
 		// The chooser opens at the folder currently shown in the field.
 		directoryDialog.setCurrentDirectory(output);
@@ -1007,10 +1007,10 @@ public class Form {
 				// List entries come through the .pdf filters, so the name contains a dot.
 				int lastIndex = file.getName().lastIndexOf(".");
 				String name = file.getName().substring(0, lastIndex);
-				File file2 = new File(map.get("path")+File.separator+
+				File folder = new File(map.get("path")+File.separator+
 						name+File.separator);
-				if (!file2.exists()) {
-					file2.mkdirs();
+				if (!folder.exists()) {
+					folder.mkdirs();
 				}
 				try {
 					try {
@@ -1022,7 +1022,7 @@ public class Form {
 					// The prefix ends with a separator, so the page images land inside the
 					// per-file subfolder.
 					PDFToImage.main(new String[] {"-imageType",map.get("imageType"),"-dpi",map.get("dpi"),
-							"-outputPrefix",file2.getAbsolutePath()+File.separator,fileList[i]});
+							"-outputPrefix",folder.getAbsolutePath()+File.separator,fileList[i]});
 				} catch (IOException e) {  
 					e.printStackTrace();
 					queue.offer("处理失败："+e.getMessage());
@@ -1030,18 +1030,18 @@ public class Form {
 				// Renames every file in the subfolder, including files left from earlier runs.
 				// Names whose part before the dot is a plain integer are zero-padded so that name
 				// order matches page order. For example, "3.jpg" becomes "000003.jpg".
-				File[] files = file2.listFiles();
+				File[] files = folder.listFiles();
 				for (int j=0;j<files.length;j++) {
 					String fname = files[j].getName();
 					// Removing the name leaves the directory, which still ends in a separator.
 					String path = files[j].getAbsolutePath().replace(fname,"");
 					int index = fname.lastIndexOf(".");
-					String name1 = fname.substring(0,index);
-					String name2 = fname.substring(index);
+					String baseName = fname.substring(0,index);
+					String extension = fname.substring(index);
 					try {
-						int n = Integer.parseInt(name1);
-						name1 = padInt(n);
-						fname = name1 + name2;
+						int n = Integer.parseInt(baseName);
+						baseName = padInt(n);
+						fname = baseName + extension;
 						File temp = new File(path+File.separator+fname);
 						files[j].renameTo(temp);
 					}catch (Exception e) {
@@ -1281,8 +1281,8 @@ public class Form {
 				List<Integer> list  = new ArrayList<Integer>();
 				for (int i=0;i<pages.length;i++) {
 					try {
-						Integer count = Integer.valueOf(pages[i]);
-						list.add(count);
+						Integer page = Integer.valueOf(pages[i]);
+						list.add(page);
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1322,13 +1322,13 @@ public class Form {
 				throws IOException, DocumentException {
 			File inputFile = new File(srcfile);
 			String filename = inputFile.getName();
-			String path1 = descpath+File.separator + 
+			String folder = descpath+File.separator + 
 		    			filename.substring(0,filename.lastIndexOf("."));
-			File file1 = new File(path1);
+			File file1 = new File(folder);
 			file1.mkdirs();
 			// The output keeps the source file name inside a folder named after it. For example,
 			// a.pdf becomes output/a/a.pdf.
-			File outputFile = new File(path1+File.separator+filename);
+			File outputFile = new File(folder+File.separator+filename);
 			
 			FileInputStream fis = new FileInputStream(inputFile);
 			FileOutputStream fos = new FileOutputStream(outputFile);
@@ -1372,9 +1372,9 @@ public class Form {
 				throws IOException, DocumentException {
 			File inputFile = new File(srcfile);
 			String filename = inputFile.getName();
-			String path1 = descpath+File.separator + 
+			String folder = descpath+File.separator + 
 		    			filename.substring(0,filename.lastIndexOf("."));
-			File file1 = new File(path1);
+			File file1 = new File(folder);
 			file1.mkdirs();
 			FileInputStream fis = new FileInputStream(inputFile);
 			PdfReader pf = new PdfReader(fis);
@@ -1383,7 +1383,7 @@ public class Form {
 				Document document = new Document(pf.getPageSize(i+1));
 				// Each page goes to its own file named with the padded 1-based page number, such
 				// as output/a/000001.pdf.
-				File outputFile = new File(path1+File.separator+padInt(i+1)+".pdf");
+				File outputFile = new File(folder+File.separator+padInt(i+1)+".pdf");
 				FileOutputStream fos = new FileOutputStream(outputFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				PdfWriter pw = PdfWriter.getInstance(document, bos);
