@@ -132,8 +132,7 @@ public class Form {
 			e.printStackTrace();
 		}
 		toolkit = Toolkit.getDefaultToolkit();
-		TimerConsole tc = new TimerConsole();
-		timer = new Timer(100, tc);
+		timer = new Timer(100, new TimerConsole());
 		// Holds at most 100 messages. A worker calling put blocks while the queue is full, until
 		// the next timer tick drains it.
 		queue = new ArrayBlockingQueue<String>(100);
@@ -265,8 +264,7 @@ public class Form {
 		
 		JList<String> list1 = new JList<String>();
 		list1.setFont(new Font("Serif", Font.PLAIN, 14));
-		DefaultListModel<String> defaultListModel = new DefaultListModel<String>();
-		list1.setModel(defaultListModel);
+		list1.setModel(new DefaultListModel<String>());
 		scrollPane.setViewportView(list1);
 		
 		JButton btnAddFile1 = new JButton("添加文件");
@@ -371,8 +369,7 @@ public class Form {
 		panel_1.add(scrollPane_2);
 		
 		JList<String> list2 = new JList<String>();
-		DefaultListModel<String> model2 = new DefaultListModel<String>();
-		list2.setModel(model2);
+		list2.setModel(new DefaultListModel<String>());
 		scrollPane_2.setViewportView(list2);
 		
 		JButton button_1 = new JButton("移至第一行");
@@ -503,8 +500,7 @@ public class Form {
 		JScrollPane scrollPane_3 = new JScrollPane();
 		scrollPane_3.setBounds(9, 92, 429, 266);
 		JList<String> list3 = new JList<String>();
-		DefaultListModel<String> model = new DefaultListModel<String>();
-		list3.setModel(model);
+		list3.setModel(new DefaultListModel<String>());
 		scrollPane_3.setViewportView(list3);
 		
 		JButton btnNewButton = new JButton("移至第一行");
@@ -713,8 +709,7 @@ public class Form {
 		panel_3.add(scrollPane_4);
 		
 		JList<String> list4 = new JList<String>();
-		DefaultListModel<String> model1 = new DefaultListModel<String>();
-		list4.setModel(model1);
+		list4.setModel(new DefaultListModel<String>());
 		scrollPane_4.setViewportView(list4);
 		
 		JButton button_16 = new JButton("添加文件");
@@ -1042,8 +1037,7 @@ public class Form {
 						int n = Integer.parseInt(baseName);
 						baseName = padInt(n);
 						fname = baseName + extension;
-						File temp = new File(path+File.separator+fname);
-						files[j].renameTo(temp);
+						files[j].renameTo(new File(path+File.separator+fname));
 					}catch (Exception e) {
 						// names that are not plain page numbers are left unchanged
 					}
@@ -1324,8 +1318,7 @@ public class Form {
 			String filename = inputFile.getName();
 			String folder = descpath+File.separator + 
 		    			filename.substring(0,filename.lastIndexOf("."));
-			File file1 = new File(folder);
-			file1.mkdirs();
+			new File(folder).mkdirs();
 			// The output keeps the source file name inside a folder named after it. For example,
 			// a.pdf becomes output/a/a.pdf.
 			File outputFile = new File(folder+File.separator+filename);
@@ -1374,8 +1367,7 @@ public class Form {
 			String filename = inputFile.getName();
 			String folder = descpath+File.separator + 
 		    			filename.substring(0,filename.lastIndexOf("."));
-			File file1 = new File(folder);
-			file1.mkdirs();
+			new File(folder).mkdirs();
 			FileInputStream fis = new FileInputStream(inputFile);
 			PdfReader pf = new PdfReader(fis);
 			for (int i=0;i<pf.getNumberOfPages();i++) {
